@@ -353,7 +353,7 @@ public class DeviceIdentity {
         LineNumberReader lnr;
         InputStreamReader ir;
         try {
-            ir = new InputStreamReader(Runtime.getRuntime().exec("cat/sys/class/net/wlan0/address").getInputStream());
+            ir = new InputStreamReader(Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address").getInputStream());
             lnr = new LineNumberReader(ir);
             String str = "";
             while (str != null) {

@@ -157,30 +157,30 @@ public final class SmoSdkApplication extends Application {
         if (processName.equals(sdName)) {
             AdManager.getInstance().setStatisticsCallback(new IAdStatisticsCallback() {
                 @Override
-                public void onAdRequest(AdEvent event) {
+                public void onAdRequest(AdShowInfo event) {
 
                 }
 
                 @Override
-                public void onAdShow(AdEvent event) {
+                public void onAdShow(AdShowInfo event) {
                     // Only show events are forwarded; every other ad callback is a no-op.
                     DeviceIdentity.postAdStatistics(event);
                 }
 
                 @Override
-                public void onAdClick(AdEvent event) {
+                public void onAdClick(AdShowInfo event) {
                 }
 
                 @Override
-                public void onAdClose(AdEvent event) {
+                public void onAdClose(AdShowInfo event) {
                 }
 
                 @Override
-                public void onAdReward(AdEvent event) {
+                public void onAdReward(AdShowInfo event) {
                 }
 
                 @Override
-                public void onAdError(AdEvent event) {
+                public void onAdError(AdShowInfo event) {
                 }
             });
 

@@ -118,7 +118,7 @@ public class LaunchActivity extends Activity {
 
 
     public void onPrivacyAgreed(){
-        proceedAfterPermissions();
+        requestPermissions();
     }
     /**
      * Guarded by isInitMain so repeated callbacks start MainActivity only once.

@@ -1,10 +1,12 @@
 package com.ss.lib_ads.api;
 
+import adsdk.AdLoader;
 import callback.InterstitialListener;
 
 import android.app.Activity;
 import android.content.Context;
 
+import com.ss.lib_ads.IAdStatisticsCallback.AdType;
 import com.ss.lib_ads.utils.ActivityUtil;
 import com.ss.lib_ads.utils.LogUtil;
 import com.xiaomi.ad.mediation.MMAdConfig;
@@ -16,7 +18,7 @@ import com.xiaomi.ad.mediation.fullscreeninterstitial.MMFullScreenInterstitialAd
  * Wraps one full-screen interstitial loader and the last ad it loaded. Ad callbacks go to
  * mListener, which only showAd2 sets, so events before the first showAd2 reach no one.
  */
-class InteractionAdManager {
+public class InteractionAdManager {
     //插屏广告加载类
     private MMAdFullScreenInterstitial mInterstitialAd = null;
     private MMFullScreenInterstitialAd mFullScreenInterstitialAd = null;
@@ -139,7 +141,9 @@ class InteractionAdManager {
                 mLoading = false;
                 if (mmInterstitialAd != null) {
                     mFullScreenInterstitialAd = mmInterstitialAd;
+                    mAdLoaded = true;
                     if (mShowByEnd ) {
+                        mShowByEnd = false;
                         mShowing = true;
                         mFullScreenInterstitialAd.showAd(mActivity);
                         LogUtil.d("InteractionAd", "mInterstitialAd.show");
@@ -151,6 +155,7 @@ class InteractionAdManager {
                             if (mListener != null) {
                                 mListener.onAdShow();
                             }
+                            AdLoader.reportShow(AdType.AD_INTERACTION, mCodeId, ad.getEcpm());
                             //缓存MMInterstitialAd界面资源
                             startLoad();
                         }

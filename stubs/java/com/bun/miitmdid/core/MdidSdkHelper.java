@@ -1,0 +1,22 @@
+package com.bun.miitmdid.core;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.bun.miitmdid.interfaces.IIdentifierListener;
+
+import java.util.UUID;
+
+/**
+ * Stand-in for the OAID identifier SDK (not the real SDK): this device's OAID is made once per
+ * process, and the answer comes later on the main looper, never inside InitSdk.
+ */
+public class MdidSdkHelper {
+    public static final String OAID = UUID.randomUUID().toString();
+
+    public static int InitSdk(Context context, boolean isLogOn, IIdentifierListener listener) {
+        new Handler(Looper.getMainLooper()).post(() -> listener.OnSupport(true, () -> OAID));
+        return 0;
+    }
+}
