@@ -10,11 +10,14 @@ import com.ss.lib_ads.utils.AdLog;
  * AdLoader shows nothing before initAd.
  */
 public class AdManager {
-    private static final AdManager instance = new AdManager();
+    public static AdManager instance;
     private boolean initialized = false;
     private IAdStatisticsCallback statisticsCallback;
 
     public static AdManager getInstance() {
+        if (instance == null) {
+            instance = new AdManager();
+        }
         return instance;
     }
 

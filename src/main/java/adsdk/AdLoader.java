@@ -19,7 +19,7 @@ import com.xiaomi.ad.mediation.splash.MMSplashAd;
  * ads.AdManager has started, and each shown ad is reported to its statistics callback.
  */
 public class AdLoader {
-    private static final AdLoader instance = new AdLoader();
+    public static AdLoader instance;
     private final InteractionAdManager interactionAdManager = new InteractionAdManager();
     /**
      * The splash that loadSplash loaded and the next showSplash of its placement shows.
@@ -27,6 +27,9 @@ public class AdLoader {
     private MMSplashAd preloadedSplash;
 
     public static AdLoader getInstance() {
+        if (instance == null) {
+            instance = new AdLoader();
+        }
         return instance;
     }
 

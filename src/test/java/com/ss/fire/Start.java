@@ -55,12 +55,12 @@ public class Start {
 
     @BeforeClass
     public static void up() throws Exception {
-        StandIn.start();
+        Host.startServer();
     }
 
     @AfterClass
     public static void down() throws Exception {
-        StandIn.stop();
+        Host.stopServer();
     }
 
     @Test
@@ -83,7 +83,7 @@ public class Start {
 
             consent.findViewById(R.id.btn_enter).performClick();
             say("agreed; waiting for the device id");
-            StandIn.waitFor(() -> shadowOf(splash).getLastRequestedPermission() != null);
+            Host.waitFor(() -> shadowOf(splash).getLastRequestedPermission() != null);
             say("device id " + DeviceIdentity.deviceId);
             String[] asked = shadowOf(splash).getLastRequestedPermission().requestedPermissions;
             say("permission request: " + String.join(", ", asked));
@@ -92,7 +92,7 @@ public class Start {
             Intent next = shadowOf(splash).getNextStartedActivity();
             say("started " + next.getComponent().getClassName() + ", splash finishing: " + splash.isFinishing());
             Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-            StandIn.waitFor(() -> ads.AdManager.getInstance().isInitialized());
+            Host.waitFor(() -> ads.AdManager.getInstance().isInitialized());
             say("ads started: " + ads.AdManager.getInstance().isInitialized() + "; install posted: "
                     + EventLog.isInstallPostSuccess() + ", attributed: " + EventLog.isAscribeDevice());
 
@@ -116,18 +116,18 @@ public class Start {
             say("game asks for a rewarded video");
             AdManager.showRewardVideo("scene");
             say("shown: " + ((TextView) dialog().findViewById(android.R.id.message)).getText());
-            StandIn.waitFor(() -> dialog() != AdManager.progressDialog);
+            Host.waitFor(() -> dialog() != AdManager.progressDialog);
             say("shown: " + adText() + "; the player closes it");
             dialog().dismiss();
-            StandIn.waitFor(() -> !AdManager.videoPlaying);
+            Host.waitFor(() -> !AdManager.videoPlaying);
             say("game asks for an interstitial");
             AdManager.showInteractionAd();
-            StandIn.waitFor(() -> AdManager.interstitialShowing);
+            Host.waitFor(() -> AdManager.interstitialShowing);
             say("shown: " + adText() + "; the player closes it");
             dialog().dismiss();
-            StandIn.waitFor(() -> !AdManager.interstitialShowing);
-            StandIn.waitFor(() -> StandIn.lines.stream().anyMatch(line -> line.contains("pb_ad_interaction_show")));
-            for (String line : StandIn.lines) {
+            Host.waitFor(() -> !AdManager.interstitialShowing);
+            Host.waitFor(() -> Host.lines.stream().anyMatch(line -> line.contains("pb_ad_interaction_show")));
+            for (String line : Host.lines) {
                 say("server: " + line);
             }
         }

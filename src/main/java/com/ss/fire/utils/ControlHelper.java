@@ -8,15 +8,18 @@ import org.json.JSONObject;
 
 /**
  * Holds the remote switches of this app's channel. The config file maps each channel to its
- * switches, e.g. {"mi": {"ads": true}}; a channel it does not name keeps every switch on.
+ * switches, e.g. {"mi": {"ads": true}}; a switch that no loaded config turns on stays off.
  */
 public class ControlHelper {
     private static final String PREFS = "control_config";
     private static final String KEY_CONTENT = "content";
-    private static final ControlHelper instance = new ControlHelper();
+    public static ControlHelper instance;
     private volatile JSONObject switches = new JSONObject();
 
     public static ControlHelper getInstance() {
+        if (instance == null) {
+            instance = new ControlHelper();
+        }
         return instance;
     }
 
@@ -44,6 +47,6 @@ public class ControlHelper {
     }
 
     public boolean isAdOn() {
-        return switches.optBoolean("ads", true);
+        return switches.optBoolean("ads", false);
     }
 }

@@ -4,6 +4,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.fire.unitybridge.MainActivity;
+import com.ss.fire.utils.ControlHelper;
+import com.umeng.analytics.MobclickAgent;
+import com.umeng.commonsdk.UMConfigure;
+
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
@@ -13,15 +18,21 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import adsdk.AdLoader;
+import admanager.AdManager;
+import app.identity.AdStats;
+import app.identity.DeviceIdentity;
+
 /**
- * Runs the stand-in server of stubs/server as its own process, keeps each line it prints, and
- * waits for the app's answers on the main looper.
+ * The host's part in the tests and the start: runs the stand-in server of stubs/server as its
+ * own process and keeps each line it prints, lets time pass, and clears what a new process of
+ * the app would not have.
  */
-public class StandIn {
+public class Host {
     public static final List<String> lines = new CopyOnWriteArrayList<>();
     private static Process process;
 
-    public static void start() throws IOException {
+    public static void startServer() throws IOException {
         process = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/server/StandInServer.java",
                 System.getProperty("standin.store"), System.getProperty("standin.pass"), "stubs/server/data")
                 .redirectErrorStream(true).start();
@@ -45,9 +56,16 @@ public class StandIn {
         reader.start();
     }
 
-    public static void stop() throws InterruptedException {
+    public static void stopServer() throws InterruptedException {
         process.destroy();
         process.waitFor();
+    }
+
+    /**
+     * Whether the server has printed a line holding every one of parts.
+     */
+    public static boolean serverSaw(String... parts) {
+        return lines.stream().anyMatch(line -> List.of(parts).stream().allMatch(line::contains));
     }
 
     /**
@@ -61,5 +79,29 @@ public class StandIn {
             }
         }
         return false;
+    }
+
+    /**
+     * Robolectric gives each test a new application and storage but keeps static fields: this
+     * clears those that a new process of the app starts without. Tests call it when they end.
+     */
+    public static void newProcess() {
+        ControlHelper.instance = null;
+        ads.AdManager.instance = null;
+        AdLoader.instance = null;
+        DeviceIdentity.cancelTimer();
+        DeviceIdentity.initialized = DeviceIdentity.eventInitDone = DeviceIdentity.mdidReady = false;
+        DeviceIdentity.oaid = DeviceIdentity.deviceId = DeviceIdentity.androidId = DeviceIdentity.imei = DeviceIdentity.macAddress = "";
+        DeviceIdentity.startTime = 0;
+        SmoSdkApplication.privacyAgreed = false;
+        SmoSdkApplication.retryDelay = 500;
+        AdManager.progressDialog = null;
+        AdManager.videoPlaying = AdManager.interstitialShowing = false;
+        AdManager.lastInteractionTime = 0;
+        AdManager.rewardRetryCount = 0;
+        MainActivity.instance = null;
+        UMConfigure.initialized = UMConfigure.preInitialized = false;
+        AdStats.context = null;
+        MobclickAgent.events.clear();
     }
 }
