@@ -27,7 +27,7 @@ public class GameHelper {
     /**
      * Shows the page at url under the given title; extra is not used by this shell.
      */
-    public Dialog openDialogWebView(String url, String title, String extra) {
+    public void openDialogWebView(String url, String title, String extra) {
         LinearLayout layout = new LinearLayout(context);
         layout.setOrientation(LinearLayout.VERTICAL);
         TextView titleView = new TextView(context);
@@ -39,10 +39,9 @@ public class GameHelper {
         Dialog dialog = new Dialog(context, R.style.PrivacyThemeDialog);
         dialog.setContentView(layout);
         dialog.show();
-        return dialog;
     }
 
-    public Dialog openUserAgreement(String url) {
-        return openDialogWebView(url, context.getString(R.string.privacy_tips_key1), "");
+    public void openUserAgreement(String url) {
+        openDialogWebView(url, context.getString(R.string.privacy_tips_key1), "");
     }
 }

@@ -241,6 +241,7 @@ public class LaunchTest {
         AdSwitch.setAttributionStarted(app, true);
         Host.newProcess();
         app.onCreate();
+        assertTrue(UMConfigure.initialized);
         assertTrue(AdSwitch.isEnabled());
         assertTrue(Host.waitFor(() -> ShadowLog.getLogsForTag(Utils.TAG).stream()
                 .anyMatch(log -> log.msg.startsWith("onInitResult adCfg="))));
