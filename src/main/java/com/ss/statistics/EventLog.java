@@ -1,13 +1,12 @@
 package com.ss.statistics;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import app.identity.SpCache;
 
 import com.ss.fire.SmoSdkApplication;
+import com.ss.fire.utils.Utils;
 import com.ss.lib_ads.utils.AdLog;
 
 import org.json.JSONObject;
@@ -38,7 +37,6 @@ public class EventLog {
     private static final String[] ID_NAMES = {"channel", "android_id", "imei", "mac", "oaid", "device_id", "version", "env"};
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");
     private static final OkHttpClient client = new OkHttpClient();
-    private static final Handler mainHandler = new Handler(Looper.getMainLooper());
     private static final List<Map<String, Object>> queue = new ArrayList<>();
     private static final Map<String, Object> ids = new HashMap<>();
     private static String url = null;
@@ -85,7 +83,7 @@ public class EventLog {
             @Override
             public void onFailure(Call call, IOException e) {
                 AdLog.d("EventLog " + event + " failed: " + e);
-                mainHandler.post(() -> callback.onInitResult(false, new String(getAdCfg(), StandardCharsets.UTF_8)));
+                Utils.runOnUiThread(() -> callback.onInitResult(false, new String(getAdCfg(), StandardCharsets.UTF_8)));
             }
 
             @Override
@@ -101,7 +99,7 @@ public class EventLog {
                     onFailure(call, new IOException(e));
                     return;
                 }
-                mainHandler.post(() -> {
+                Utils.runOnUiThread(() -> {
                     String cfg = answer.optString("ad_cfg");
                     boolean changed = !cfg.equals(new String(getAdCfg(), StandardCharsets.UTF_8));
                     put("ascribe", answer.optBoolean("ascribe"));
