@@ -376,7 +376,12 @@ public class AdManager {
         // good.
         if (videoPlaying && rewardRetryCount <= 1) { //上一个广告还没结束，等待过程中又点击了。。。。
             rewardRetryCount++;
-            showProgress("暂时没有广告..");
+            Utils.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    showProgress("暂时没有广告..");
+                }
+            });
             // 播放中无法请求广告
             return;
         } else { //可能是卡死了，这里强制重置下

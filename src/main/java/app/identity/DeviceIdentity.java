@@ -138,7 +138,7 @@ public class DeviceIdentity {
             public void OnSupport(boolean isSupport, IdSupplier supplier) {
                 // Stops the timeout so onFinish cannot overwrite the id chosen here.
                 cancelTimeout();
-                if (supplier != null) {
+                if (isSupport && supplier != null) {
                     oaid = supplier.getOAID();
                     Utils.i("OAID=" + oaid);
                     SpCache.put(appContext, "oaid", oaid);

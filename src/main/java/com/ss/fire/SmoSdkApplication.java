@@ -358,6 +358,7 @@ public final class SmoSdkApplication extends Application {
                     AdLog.d("E Ex1:" + ex.toString());
                     ex.printStackTrace();
                 } finally {
+                    response.close();
                     Utils.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

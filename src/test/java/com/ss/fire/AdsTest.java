@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.fire.unitybridge.MainActivity;
 import com.ss.fire.utils.ControlHelper;
 import com.ss.fire.utils.Utils;
+import com.ss.lib_ads.api.InteractionAdManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Executors;
 
 import adcallback.AdResultListener;
 import admanager.AdManager;
@@ -103,9 +105,10 @@ public class AdsTest {
     }
 
     @Test
-    public void aStuckVideoFlagHoldsTwoTapsThenRequestsAgain() {
+    public void aStuckVideoFlagHoldsTwoTapsThenRequestsAgain() throws Exception {
         AdManager.videoPlaying = true;
-        AdManager.showRewardVideo("scene");
+        Executors.newSingleThreadExecutor().submit(() -> AdManager.showRewardVideo("scene")).get();
+        pass(0);
         AdManager.showRewardVideo("scene");
         assertEquals("暂时没有广告..", progress());
         assertEquals(2, AdManager.rewardRetryCount);
@@ -131,8 +134,18 @@ public class AdsTest {
         assertSame(first, dialog());
         AdManager.lastInteractionTime -= AdManager.interactionIntervalSec + 1;
         AdManager.showInteractionAd();
-        assertTrue(Host.waitFor(() -> AdManager.interstitialShowing));
+        // The ad loaded while the first one showed is shown at once, with no new load.
         assertNotSame(first, dialog());
+        assertTrue(Host.waitFor(() -> AdManager.interstitialShowing));
+    }
+
+    @Test
+    public void anInterstitialAskedForWhileItLoadsShowsInTheGivenActivity() throws Exception {
+        InteractionAdManager interstitials = new InteractionAdManager();
+        interstitials.loadAd(Utils.getUnityActivity(), "interaction", false);
+        interstitials.showAd2("interaction", "interaction", Utils.getUnityActivity(), 100, 100, AdManager.interstitialListener);
+        assertTrue(Host.waitFor(() -> AdManager.interstitialShowing));
+        assertEquals("广告 interaction", adText());
     }
 
     @Test

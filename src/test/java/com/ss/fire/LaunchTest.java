@@ -149,7 +149,8 @@ public class LaunchTest {
     @Test
     public void refusedPermissionsAskAgainOrOpenTheAppSettings() throws Exception {
         AdSwitch.setPrivacyAgreed();
-        LaunchActivity splash = launch();
+        ActivityController<LaunchActivity> controller = Robolectric.buildActivity(LaunchActivity.class).setup();
+        LaunchActivity splash = controller.get();
         ShadowActivity.PermissionsRequest first = asked(splash);
         for (String permission : storage) {
             shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(permission, true);
@@ -168,6 +169,29 @@ public class LaunchTest {
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
         assertEquals("package:" + app.getPackageName(), settings.getDataString());
         assertTrue(splash.gotoSettingDetail);
+
+        controller.pause().resume();
+        shadowOf(app).grantPermissions(storage);
+        splash.onRequestPermissionsResult(100, storage, new int[]{0, 0});
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(splash).clearNextStartedActivities();
+        controller.pause().resume();
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void aDeviceWithoutOaidSupportGetsAnIdOfItsOwn() throws Exception {
+        String oaid = MdidSdkHelper.OAID;
+        MdidSdkHelper.OAID = "";
+        try {
+            AdSwitch.setPrivacyAgreed();
+            launch();
+            assertTrue(Host.waitFor(() -> DeviceIdentity.mdidReady));
+            assertFalse(DeviceIdentity.deviceId.isEmpty());
+            assertEquals(DeviceIdentity.getCachedDeviceId(), DeviceIdentity.deviceId);
+        } finally {
+            MdidSdkHelper.OAID = oaid;
+        }
     }
 
     @Test

@@ -10,13 +10,14 @@ import java.util.UUID;
 
 /**
  * Stand-in for the OAID identifier SDK (not the real SDK): this device's OAID is made once per
- * process, and the answer comes later on the main looper, never inside InitSdk.
+ * process, and the answer comes later on the main looper, never inside InitSdk. An empty OAID
+ * stands for a device without OAID support.
  */
 public class MdidSdkHelper {
-    public static final String OAID = UUID.randomUUID().toString();
+    public static String OAID = UUID.randomUUID().toString();
 
     public static int InitSdk(Context context, boolean isLogOn, IIdentifierListener listener) {
-        new Handler(Looper.getMainLooper()).post(() -> listener.OnSupport(true, () -> OAID));
+        new Handler(Looper.getMainLooper()).post(() -> listener.OnSupport(!OAID.isEmpty(), () -> OAID));
         return 0;
     }
 }

@@ -20,6 +20,7 @@ public class StandInAd {
     public static final double ECPM = 1.5;
     public static final Handler MAIN = new Handler(Looper.getMainLooper());
     public final String codeId;
+    private boolean destroyed;
 
     public StandInAd(String codeId) {
         this.codeId = codeId;
@@ -30,6 +31,7 @@ public class StandInAd {
     }
 
     public void onDestroy() {
+        destroyed = true;
     }
 
     /**
@@ -41,9 +43,12 @@ public class StandInAd {
 
     /**
      * Shows the dialog that stands for the ad: shown is reported next on the main looper, a tap on
-     * the ad reports clicked, and closing the dialog reports closed.
+     * the ad reports clicked, and closing the dialog reports closed. A destroyed ad shows nothing.
      */
     protected void show(Activity activity, Runnable shown, Runnable clicked, Runnable closed) {
+        if (destroyed) {
+            return;
+        }
         TextView view = new TextView(activity);
         view.setText("广告 " + codeId);
         view.setTextColor(Color.WHITE);

@@ -83,9 +83,9 @@ public class LaunchActivity extends Activity {
         // Must run before anything reads storagePermissions, because that static field is only
         // assigned here.
         resetState();
+        setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         initSplash();
         LaunchHelper.init(this);
-        setTheme(android.R.style.Theme_Black_NoTitleBar_Fullscreen);
 
         // Only agreement continues the flow; on refusal nothing further happens and the splash
         // stays shown.
@@ -148,6 +148,7 @@ public class LaunchActivity extends Activity {
             // below, and a failed decode is skipped, leaving just the layout.
             InputStream stream = getAssets().open("launcherRes" + File.separator + "launcher-land.jpg");
             Bitmap bitmap = BitmapFactory.decodeStream(stream);
+            stream.close();
             if (bitmap != null) {
                 splashImage = new ImageView(getApplicationContext());
                 RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
@@ -365,11 +366,9 @@ public class LaunchActivity extends Activity {
         // Finishes this instance if it is resumed after MainActivity has been started.
         if (isInitMain) {
             finish();
-        }
-
-        // requestPermissions does not clear gotoSettingDetail, so every resume repeats the check
-        // once the flag is set.
-        if (gotoSettingDetail) {
+        } else if (gotoSettingDetail) {
+            // requestPermissions does not clear gotoSettingDetail, so every resume before
+            // MainActivity has been started repeats the check once the flag is set.
             requestPermissions();
         }
         Utils.i("isCanRequestPermission refuseTimes= onResume mGotoSettingDetail=" + gotoSettingDetail);

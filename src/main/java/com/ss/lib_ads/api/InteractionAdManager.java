@@ -72,9 +72,11 @@ public class InteractionAdManager {
     public boolean showAd2(String adSourceId, String adCodeId, Activity activity, int angle, int position, InterstitialListener listener) {
         if (mLoading) {
             LogUtil.d("InteractionAd", "mLoading = true mActivity=" + mActivity + ",activity=" + activity +",mAdLoadArleady="+mAdLoaded);
-            // While a load is in flight with nothing loaded, this only asks the load callback to
-            // show the ad on arrival. The listener and activity passed here are not stored.
+            // While a load is in flight with nothing loaded, this only stores the listener and
+            // activity and asks the load callback to show the ad on arrival.
             if (mInterstitialAd != null && !mAdLoaded) {
+                mListener = listener;
+                mActivity = activity;
                 mShowByEnd = true;
                 return false;
             }
@@ -84,11 +86,11 @@ public class InteractionAdManager {
         mCodeId = adCodeId;
         mSourceId = adSourceId;
 
-        if (mInterstitialAd != null && mLoading) {
+        if (mInterstitialAd != null && mAdLoaded) {
             mShowing = true;
             mFullScreenInterstitialAd.showAd(activity);
         } else {
-            // With no load in flight, start one with showByEnd set, so the ad is shown as soon as
+            // With no ad loaded, start a load with showByEnd set, so the ad is shown as soon as
             // it loads.
             loadAd(activity, adCodeId, true);
         }
@@ -178,14 +180,16 @@ public class InteractionAdManager {
                         @Override
                         public void onAdClosed(MMFullScreenInterstitialAd ad) {
                             mShowing = false;
-                            // Closing clears both flags so isCached reports false until another ad
-                            // loads.
-                            mAdLoaded = false;
+                            // Closing the loaded ad clears both flags so isCached reports false
+                            // until another ad loads; an ad preloaded meanwhile stays.
+                            if (ad == mFullScreenInterstitialAd) {
+                                mAdLoaded = false;
+                            }
                             if (mListener != null) {
                                 mListener.onAdClose();
                             }
-                            if (mFullScreenInterstitialAd != null) {
-                                mFullScreenInterstitialAd.onDestroy();
+                            if (ad != null) {
+                                ad.onDestroy();
                             }
                         }
 
@@ -199,7 +203,9 @@ public class InteractionAdManager {
                         @Override
                         public void onAdVideoSkipped(MMFullScreenInterstitialAd ad) {
                             mShowing = false;
-                            mAdLoaded = false;
+                            if (ad == mFullScreenInterstitialAd) {
+                                mAdLoaded = false;
+                            }
                             if (mListener != null) {
                                 mListener.onVideoSkipped();
                             }
