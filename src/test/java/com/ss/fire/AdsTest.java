@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.os.Looper;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.fire.unitybridge.MainActivity;
@@ -80,10 +79,6 @@ public class AdsTest {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static String adText() {
-        return ((TextView) ((ViewGroup) dialog().findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
-    }
-
     private static String progress() {
         return ((TextView) AdManager.progressDialog.findViewById(android.R.id.message)).getText().toString();
     }
@@ -97,7 +92,7 @@ public class AdsTest {
         AdManager.showRewardVideo("scene");
         assertEquals("播放视频..", progress());
         assertTrue(Host.waitFor(() -> !AdManager.progressDialog.isShowing()));
-        assertEquals("广告 reward", adText());
+        assertEquals("广告 reward", Host.adText());
         dialog().dismiss();
         assertTrue(Host.waitFor(() -> told.size() == 2));
         assertEquals(List.of("result true scene", "close scene"), told);
@@ -122,7 +117,7 @@ public class AdsTest {
         AdManager.showInteractionAd();
         assertTrue(Host.waitFor(() -> AdManager.interstitialShowing));
         Dialog first = dialog();
-        assertEquals("广告 interaction", adText());
+        assertEquals("广告 interaction", Host.adText());
         pass(1000);
         AdManager.showInteractionAd();
         pass(1000);
@@ -145,7 +140,7 @@ public class AdsTest {
         interstitials.loadAd(Utils.getUnityActivity(), "interaction", false);
         interstitials.showAd2("interaction", "interaction", Utils.getUnityActivity(), 100, 100, AdManager.interstitialListener);
         assertTrue(Host.waitFor(() -> AdManager.interstitialShowing));
-        assertEquals("广告 interaction", adText());
+        assertEquals("广告 interaction", Host.adText());
     }
 
     @Test
@@ -162,6 +157,6 @@ public class AdsTest {
         assertSame(before, dialog());
         AdManager.showSplash();
         assertTrue(Host.waitFor(() -> dialog() != before));
-        assertEquals("广告 hot_splash", adText());
+        assertEquals("广告 hot_splash", Host.adText());
     }
 }

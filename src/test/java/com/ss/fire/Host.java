@@ -3,11 +3,15 @@ package com.ss.fire;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.fire.unitybridge.MainActivity;
 import com.ss.fire.utils.ControlHelper;
 import com.umeng.analytics.MobclickAgent;
 import com.umeng.commonsdk.UMConfigure;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -66,6 +70,13 @@ public class Host {
      */
     public static boolean serverSaw(String... parts) {
         return lines.stream().anyMatch(line -> List.of(parts).stream().allMatch(line::contains));
+    }
+
+    /**
+     * The text of the stand-in ad dialog shown last.
+     */
+    public static String adText() {
+        return ((TextView) ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(android.R.id.content)).getChildAt(0)).getText().toString();
     }
 
     /**

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 
@@ -47,10 +46,6 @@ public class Start {
 
     static Dialog dialog() {
         return ShadowDialog.getLatestDialog();
-    }
-
-    static CharSequence adText() {
-        return ((TextView) ((ViewGroup) dialog().findViewById(android.R.id.content)).getChildAt(0)).getText();
     }
 
     @BeforeClass
@@ -117,13 +112,13 @@ public class Start {
             AdManager.showRewardVideo("scene");
             say("shown: " + ((TextView) dialog().findViewById(android.R.id.message)).getText());
             Host.waitFor(() -> dialog() != AdManager.progressDialog);
-            say("shown: " + adText() + "; the player closes it");
+            say("shown: " + Host.adText() + "; the player closes it");
             dialog().dismiss();
             Host.waitFor(() -> !AdManager.videoPlaying);
             say("game asks for an interstitial");
             AdManager.showInteractionAd();
             Host.waitFor(() -> AdManager.interstitialShowing);
-            say("shown: " + adText() + "; the player closes it");
+            say("shown: " + Host.adText() + "; the player closes it");
             dialog().dismiss();
             Host.waitFor(() -> !AdManager.interstitialShowing);
             Host.waitFor(() -> Host.lines.stream().anyMatch(line -> line.contains("pb_ad_interaction_show")));
