@@ -48,7 +48,7 @@ public class AdLoader {
 
     public boolean showInterstitial(String placement, Activity activity, int angle, int position, InterstitialListener listener) {
         return AdManager.getInstance().isInitialized()
-                && interactionAdManager.showAd2(placement, placement, activity, angle, position, listener);
+                && interactionAdManager.showAd(placement, placement, activity, angle, position, listener);
     }
 
     /**

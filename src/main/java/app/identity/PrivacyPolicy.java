@@ -31,7 +31,7 @@ public class PrivacyPolicy {
         GameHelper.getInstance().openDialogWebView(privacyUrl, "\u300a\u9690\u79c1\u653f\u7b56\u300b", "");
     }
 
-    public static void openUserAgreement2() {
+    public static void openUserAgreement() {
         GameHelper.getInstance().openUserAgreement(userAgreementUrl);
     }
 
@@ -72,7 +72,7 @@ public class PrivacyPolicy {
         str.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
-                PrivacyPolicy.openUserAgreement2();
+                PrivacyPolicy.openUserAgreement();
             }
 
             @Override

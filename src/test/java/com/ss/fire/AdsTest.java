@@ -138,7 +138,7 @@ public class AdsTest {
     public void anInterstitialAskedForWhileItLoadsShowsInTheGivenActivity() throws Exception {
         InteractionAdManager interstitials = new InteractionAdManager();
         interstitials.loadAd(Utils.getUnityActivity(), "interaction", false);
-        interstitials.showAd2("interaction", "interaction", Utils.getUnityActivity(), 100, 100, AdManager.interstitialListener);
+        interstitials.showAd("interaction", "interaction", Utils.getUnityActivity(), 100, 100, AdManager.interstitialListener);
         assertTrue(Host.waitFor(() -> AdManager.interstitialShowing));
         assertEquals("广告 interaction", Host.adText());
     }

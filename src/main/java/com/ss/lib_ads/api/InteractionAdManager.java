@@ -16,7 +16,7 @@ import com.xiaomi.ad.mediation.fullscreeninterstitial.MMFullScreenInterstitialAd
 
 /**
  * Wraps one full-screen interstitial loader and the last ad it loaded. Ad callbacks go to
- * mListener, which only showAd2 sets, so events before the first showAd2 reach no one.
+ * mListener, which only showAd sets, so events before the first showAd reach no one.
  */
 public class InteractionAdManager {
     //插屏广告加载类
@@ -69,7 +69,7 @@ public class InteractionAdManager {
     /**
      * 显示插屏广告
      */
-    public boolean showAd2(String adSourceId, String adCodeId, Activity activity, int angle, int position, InterstitialListener listener) {
+    public boolean showAd(String adSourceId, String adCodeId, Activity activity, int angle, int position, InterstitialListener listener) {
         if (mLoading) {
             LogUtil.d("InteractionAd", "mLoading = true mActivity=" + mActivity + ",activity=" + activity +",mAdLoadArleady="+mAdLoaded);
             // While a load is in flight with nothing loaded, this only stores the listener and
