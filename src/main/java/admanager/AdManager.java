@@ -46,7 +46,7 @@ public class AdManager {
 
     public static InterstitialListener interstitialListener = new InterstitialListener() {
         @Override
-        public void onRenderFail(String s) {
+        public void onRenderFail(String error) {
 
         }
 
@@ -64,8 +64,8 @@ public class AdManager {
         }
 
         @Override
-        public void onLoadError(String s) {
-            Utils.i("插屏onAdLoadError:" + s);
+        public void onLoadError(String error) {
+            Utils.i("插屏onAdLoadError:" + error);
         }
 
         @Override
@@ -94,8 +94,8 @@ public class AdManager {
     };
     public static InterstitialListener videoListener = new InterstitialListener() {
         @Override
-        public void onRenderFail(String s) {
-            Utils.i("插屏视频onAdRenderFail " + s);
+        public void onRenderFail(String error) {
+            Utils.i("插屏视频onAdRenderFail " + error);
             // A render failure is reported as a failed result for the same scene that onShow would
             // report.
             if(getAdCallback() != null){
@@ -123,8 +123,8 @@ public class AdManager {
         }
 
         @Override
-        public void onLoadError(String s) {
-            Utils.i("插屏视频onAdLoadError:" + s);
+        public void onLoadError(String error) {
+            Utils.i("插屏视频onAdLoadError:" + error);
         }
 
         @Override
@@ -178,13 +178,13 @@ public class AdManager {
         }
 
         @Override
-        public void onLoadFailed(String s) {
+        public void onLoadFailed(String error) {
 
         }
 
         @Override
-        public void onError(String s) {
-            Utils.i("reward onError ==" + s);
+        public void onError(String error) {
+            Utils.i("reward onError ==" + error);
             dismissProgress();
             setVideoPlaying(false);
             if (getAdCallback() != null) {
@@ -226,9 +226,9 @@ public class AdManager {
     /**
      * Like the other setters here, it returns the value it was given.
      */
-    public static long setRewardStartTime(long l) {
-        rewardStartTime = l;
-        return l;
+    public static long setRewardStartTime(long time) {
+        rewardStartTime = time;
+        return time;
     }
 
     /**
@@ -285,17 +285,17 @@ public class AdManager {
 
         AdLoader.getInstance().loadSplash("hot_splash", Utils.getUnityActivity(), "", R.drawable.kaipinglogo, new SplashAdListener() {
             @Override
-            public void onNoAd(boolean b, String s) {
-                Utils.i("onSplashNoAdError:" + s);
+            public void onNoAd(boolean timeout, String error) {
+                Utils.i("onSplashNoAdError:" + error);
             }
 
             @Override
-            public void onClose(double v) {
+            public void onClose(double ecpm) {
 
             }
 
             @Override
-            public void onClick(double v) {
+            public void onClick(double ecpm) {
                 Utils.i("onSplashAdClick:");
             }
 
@@ -305,7 +305,7 @@ public class AdManager {
             }
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisLeft) {
 
             }
 
@@ -315,7 +315,7 @@ public class AdManager {
             }
 
             @Override
-            public void onShow(double v) {
+            public void onShow(double ecpm) {
                 Utils.i("onSplashAdShow:");
             }
         });
@@ -329,17 +329,17 @@ public class AdManager {
         }
         AdLoader.getInstance().showSplash("hot_splash", Utils.getUnityActivity(), "", R.drawable.kaipinglogo, new SplashAdListener() {
             @Override
-            public void onNoAd(boolean b, String s) {
-                Utils.i("onSplashNoAdError:" + s);
+            public void onNoAd(boolean timeout, String error) {
+                Utils.i("onSplashNoAdError:" + error);
             }
 
             @Override
-            public void onClose(double v) {
+            public void onClose(double ecpm) {
 
             }
 
             @Override
-            public void onClick(double v) {
+            public void onClick(double ecpm) {
                 Utils.i("onSplashAdClick:");
             }
 
@@ -349,7 +349,7 @@ public class AdManager {
             }
 
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisLeft) {
 
             }
 
@@ -359,7 +359,7 @@ public class AdManager {
             }
 
             @Override
-            public void onShow(double v) {
+            public void onShow(double ecpm) {
                 Utils.i("onSplashAdShow:");
             }
         });
@@ -409,14 +409,14 @@ public class AdManager {
         return rewardListener;
     }
 
-    public static boolean setVideoPlaying(boolean video_playing) {
-        videoPlaying = video_playing;
-        return video_playing;
+    public static boolean setVideoPlaying(boolean playing) {
+        videoPlaying = playing;
+        return playing;
     }
 
-    public static long setLastVideoShowTime(long l) {
-        lastVideoShowTime = l;
-        return l;
+    public static long setLastVideoShowTime(long time) {
+        lastVideoShowTime = time;
+        return time;
     }
 
     public static AdResultListener getAdCallback() {
@@ -453,9 +453,9 @@ public class AdManager {
         return System.currentTimeMillis() / 1000;
     }
 
-    public static long setLastInteractionTime(long l) {
-        lastInteractionTime = l;
-        return l;
+    public static long setLastInteractionTime(long time) {
+        lastInteractionTime = time;
+        return time;
     }
 
     /**

@@ -58,16 +58,16 @@ public class PrivacyPolicy {
         TextView btnEnter = (TextView) dialog.findViewById(R.id.btn_enter);
         dialog.show();
         String appName = context.getResources().getString(com.ss.lib_ads.R.string.app_name);
-        String enterAppName = context.getResources().getString(R.string.privacy_tips, appName);
-        String enterApp = context.getResources().getString(R.string.privacy_tips_key1);
+        String tips = context.getResources().getString(R.string.privacy_tips, appName);
+        String agreementKey = context.getResources().getString(R.string.privacy_tips_key1);
         // Both key strings must occur in the tip text. Otherwise lastIndexOf gives -1 and setSpan
         // rejects the range. Offsets come from the tip text, which starts the built text.
-        int firstStart = enterAppName.lastIndexOf(enterApp);
-        int firstEnd = enterApp.length() + firstStart;
-        String enterApp2 = context.getResources().getString(R.string.privacy_tips_key2);
-        int secondStart = enterAppName.lastIndexOf(enterApp2);
-        int secondEnd = enterApp2.length() + secondStart;
-        SpannableStringBuilder str = new SpannableStringBuilder(Html.fromHtml(enterAppName + "<br>" + "<br>" + context.getResources().getString(R.string.to_app_statement_content_1) + "<br>" + "<br>" + context.getResources().getString(R.string.to_app_statement_content_2) + "<br>" + "<br>" + context.getResources().getString(R.string.to_app_statement_content_3)));
+        int firstStart = tips.lastIndexOf(agreementKey);
+        int firstEnd = agreementKey.length() + firstStart;
+        String privacyKey = context.getResources().getString(R.string.privacy_tips_key2);
+        int secondStart = tips.lastIndexOf(privacyKey);
+        int secondEnd = privacyKey.length() + secondStart;
+        SpannableStringBuilder str = new SpannableStringBuilder(Html.fromHtml(tips + "<br>" + "<br>" + context.getResources().getString(R.string.to_app_statement_content_1) + "<br>" + "<br>" + context.getResources().getString(R.string.to_app_statement_content_2) + "<br>" + "<br>" + context.getResources().getString(R.string.to_app_statement_content_3)));
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not linked.
         str.setSpan(new ClickableSpan() {
             @Override

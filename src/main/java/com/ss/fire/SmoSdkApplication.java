@@ -151,10 +151,10 @@ public final class SmoSdkApplication extends Application {
 
         registerLifecycleCallbacks();
         String processName = ProcessUtils.getProcessName(this);
-        String sdName = SmoSdkApplication.this.getPackageName();
+        String packageName = SmoSdkApplication.this.getPackageName();
         // Only the process whose name equals the package name sets up ads, analytics and config;
         // any other process of the app skips all of it.
-        if (processName.equals(sdName)) {
+        if (processName.equals(packageName)) {
             AdManager.getInstance().setStatisticsCallback(new IAdStatisticsCallback() {
                 @Override
                 public void onAdRequest(AdShowInfo event) {
@@ -188,7 +188,7 @@ public final class SmoSdkApplication extends Application {
             // The event log starts here only if an earlier launch already set the attribution
             // flag; the first start happens in LaunchActivity.
             if (AdSwitch.isAttributionStarted(getApplicationContext())){
-                DeviceIdentity.initEventLog(getApplicationContext(),"https://log.example/event_log/index", channelId,"1.00.00",isAscrible -> AdLog.i("归因结果A="+isAscrible));
+                DeviceIdentity.initEventLog(getApplicationContext(),"https://log.example/event_log/index", channelId,"1.00.00",isAscribe -> AdLog.i("归因结果A="+isAscribe));
             }
             // The first poll runs after retryDelay, which is 500 ms initially.
             startPolling();
@@ -209,7 +209,7 @@ public final class SmoSdkApplication extends Application {
             // replaces it only on success.
             ControlHelper.getInstance().loadConfig(getApplicationContext(), channelId,null);
             // The file name comes from the package name; package "a.b" gives "e_a.b.json".
-            String cfgFileName = "e_" + sdName+".json";
+            String cfgFileName = "e_" + packageName+".json";
             downloadConfig(getApplicationContext(),channelId, cfgFileName);
         }
     }
@@ -219,8 +219,8 @@ public final class SmoSdkApplication extends Application {
         return app.activityCount;
     }
 
-    public static int setActivityCount(SmoSdkApplication app, int v) {
-        return app.activityCount = v;
+    public static int setActivityCount(SmoSdkApplication app, int count) {
+        return app.activityCount = count;
     }
 
     public static int incrementActivityCount(SmoSdkApplication app) {
@@ -231,8 +231,8 @@ public final class SmoSdkApplication extends Application {
         return app.activityCount--;
     }
 
-    public static long setLastSwitchTime(long t) {
-        return lastSwitchTime = t;
+    public static long setLastSwitchTime(long time) {
+        return lastSwitchTime = time;
     }
 
     @Override

@@ -172,7 +172,7 @@ public class LaunchActivity extends Activity {
             AdSwitch.setAttributionStarted(getApplicationContext(),true);
             String channelId = Utils.getChannelId(LaunchActivity.this);
             String addr = "https://log.example/event_log/index";
-            DeviceIdentity.initEventLog(getApplicationContext(), addr,channelId,"1.00.00",isAscrible -> Utils.i("归因结果L="+isAscrible+",url=" + addr));
+            DeviceIdentity.initEventLog(getApplicationContext(), addr,channelId,"1.00.00",isAscribe -> Utils.i("归因结果L="+isAscribe+",url=" + addr));
 
         }
         // MainActivity opens whether or not the permissions were granted.
@@ -383,8 +383,8 @@ public class LaunchActivity extends Activity {
         activity.showPrivacyFlow();
     }
 
-    public static boolean setGotoSettingDetail(LaunchActivity activity, boolean master) {
-        return activity.gotoSettingDetail = master;
+    public static boolean setGotoSettingDetail(LaunchActivity activity, boolean value) {
+        return activity.gotoSettingDetail = value;
     }
 
     public static void requestStoragePermissions(LaunchActivity activity) {
