@@ -394,7 +394,7 @@ public class AdManager {
                 // Returns false when no ad can be shown. The dialog then tells the user, and the
                 // start time is left unchanged.
                 boolean ready = AdLoader.getInstance().showRewardVideo("reward", Utils.getUnityActivity(), getRewardListener(), "", "");
-                Utils.i("ShowRewardVideo: " + String.valueOf(ready));
+                Utils.i("ShowRewardVideo: " + ready);
                 if (ready) {
                     showProgress("播放视频..");
                     setRewardStartTime(now);

@@ -252,7 +252,7 @@ public class DeviceIdentity {
         // the cache and in deviceId.
         UUID uuid = UUID.randomUUID();
         long rand = new Random().nextLong();
-        String id = DigestUtil.digest(uuid.toString() + "|" + String.valueOf(rand));
+        String id = DigestUtil.digest(uuid.toString() + "|" + rand);
         cacheDeviceId(id);
         deviceId = id;
         return id;
@@ -328,11 +328,9 @@ public class DeviceIdentity {
                     }
                     StringBuilder buf = new StringBuilder();
                     for (byte b : mac) {
-                        Object[] formatArgs = new Object[1];
-                        formatArgs[0] = Byte.valueOf(b);
                         // %02X on a Byte prints its unsigned value, so 0x0A and -1 become "0A:"
                         // and "FF:".
-                        buf.append(String.format("%02X:", formatArgs));
+                        buf.append(String.format("%02X:", b));
                     }
                     // Drops the trailing colon: six bytes give 17 characters, e.g.
                     // 0A:1B:2C:3D:4E:FF.

@@ -53,9 +53,9 @@ public class PrivacyPolicy {
 
     public static void showPrivacyDialog(final Context context, final PrivacyCallback listener) {
         final PrivacyDialog dialog = new PrivacyDialog(context, R.layout.dialog_privacy);
-        final TextView tvTips = (TextView) dialog.findViewById(R.id.tv_privacy_tips);
-        TextView btnExit = (TextView) dialog.findViewById(R.id.btn_exit);
-        TextView btnEnter = (TextView) dialog.findViewById(R.id.btn_enter);
+        final TextView tvTips = dialog.findViewById(R.id.tv_privacy_tips);
+        TextView btnExit = dialog.findViewById(R.id.btn_exit);
+        TextView btnEnter = dialog.findViewById(R.id.btn_enter);
         dialog.show();
         String appName = context.getResources().getString(com.ss.lib_ads.R.string.app_name);
         String tips = context.getResources().getString(R.string.privacy_tips, appName);

@@ -151,7 +151,7 @@ public final class SmoSdkApplication extends Application {
 
         registerLifecycleCallbacks();
         String processName = ProcessUtils.getProcessName(this);
-        String packageName = SmoSdkApplication.this.getPackageName();
+        String packageName = getPackageName();
         // Only the process whose name equals the package name sets up ads, analytics and config;
         // any other process of the app skips all of it.
         if (processName.equals(packageName)) {
@@ -184,7 +184,7 @@ public final class SmoSdkApplication extends Application {
                 }
             });
 
-            channelId = Utils.getChannelId(SmoSdkApplication.this);
+            channelId = Utils.getChannelId(this);
             // The event log starts here only if an earlier launch already set the attribution
             // flag; the first start happens in LaunchActivity.
             if (AdSwitch.isAttributionStarted(getApplicationContext())){
@@ -194,16 +194,16 @@ public final class SmoSdkApplication extends Application {
             startPolling();
 
             // 初始化Umeng SDK
-            String umengKey = Utils.getUMengKey(SmoSdkApplication.this);
+            String umengKey = Utils.getUMengKey(this);
             // When full init is not allowed, only preInit runs, and LaunchActivity calls the full
             // init once privacy is agreed.
             if (AdSwitch.canInitUmeng()){
                 Utils.i("app channel="+channelId+" umeng="+umengKey);
-                UMConfigure.init(SmoSdkApplication.this, umengKey, channelId, UMConfigure.DEVICE_TYPE_PHONE, null);
+                UMConfigure.init(this, umengKey, channelId, UMConfigure.DEVICE_TYPE_PHONE, null);
                 UMConfigure.setLogEnabled(false);
-                AdStats.init(SmoSdkApplication.this);
+                AdStats.init(this);
             } else {
-                UMConfigure.preInit(SmoSdkApplication.this, umengKey, channelId);
+                UMConfigure.preInit(this, umengKey, channelId);
             }
             // The config is loaded locally first with null content, and the download below
             // replaces it only on success.

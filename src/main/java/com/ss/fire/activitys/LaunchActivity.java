@@ -110,7 +110,7 @@ public class LaunchActivity extends Activity {
         String umengKey = Utils.getUMengKey();
         String channel = Utils.getChannelId();
         Utils.i("activity channel="+channel+" umeng="+umengKey);
-        UMConfigure.init(LaunchActivity.this, umengKey, channel, UMConfigure.DEVICE_TYPE_PHONE, null);
+        UMConfigure.init(this, umengKey, channel, UMConfigure.DEVICE_TYPE_PHONE, null);
         UMConfigure.setLogEnabled(false);
 
         AdStats.init(this);
@@ -127,9 +127,9 @@ public class LaunchActivity extends Activity {
         if (!isInitMain) {
             isInitMain = true;
             Utils.i("LaunchActivity gotoMain");
-            Intent intent = new Intent(LaunchActivity.this, MainActivity.class);
+            Intent intent = new Intent(this, MainActivity.class);
             startActivity(intent);
-            LaunchActivity.this.finish();
+            finish();
         } else {
             Utils.i("LaunchActivity mIsInitMain=" + isInitMain);
         }
@@ -170,7 +170,7 @@ public class LaunchActivity extends Activity {
         // log from SmoSdkApplication instead.
         if (!AdSwitch.isAttributionStarted(getApplicationContext())){
             AdSwitch.setAttributionStarted(getApplicationContext(),true);
-            String channelId = Utils.getChannelId(LaunchActivity.this);
+            String channelId = Utils.getChannelId(this);
             String addr = "https://log.example/event_log/index";
             DeviceIdentity.initEventLog(getApplicationContext(), addr,channelId,"1.00.00",isAscribe -> Utils.i("归因结果L="+isAscribe+",url=" + addr));
 
@@ -232,7 +232,7 @@ public class LaunchActivity extends Activity {
     @Override
     public void onPause() {
         super.onPause();
-        MobclickAgent.onPause(LaunchActivity.this);
+        MobclickAgent.onPause(this);
     }
 
     @Override

@@ -48,8 +48,8 @@ public class InteractionAdManager {
             }
         }
         mRequestLoadTime = System.currentTimeMillis();
-        // This is false only for null, so a null context keeps the previous mContext.
-        if (context instanceof Context) {
+        // A null context keeps the previous mContext.
+        if (context != null) {
             this.mContext = context;
         }
         this.mShowByEnd = showByEnd;
