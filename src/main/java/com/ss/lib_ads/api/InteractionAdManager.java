@@ -37,7 +37,7 @@ public class InteractionAdManager {
     public InteractionAdManager() {}
 
     public void loadAd(Context context, String codeId, boolean showByEnd) {
-        // A request under 20 s old blocks a new one. After 25 000 ms the flag is treated as stale
+        // A request under 20 s old blocks a new one. After that the flag is treated as stale
         // and cleared, so a lost callback cannot block loading for good.
         if (mLoading) {
             //20秒内视为仍在加载；超过则释放加载状态，重新请求
