@@ -299,7 +299,7 @@ public class DeviceIdentity {
         if (context == null) {
             return "";
         }
-        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService("wifi");
+        WifiManager wm = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = null;
         try {
             info = wm.getConnectionInfo();
@@ -372,7 +372,7 @@ public class DeviceIdentity {
      */
     public static String getImei(Context context) {
         try {
-            TelephonyManager tm = (TelephonyManager) context.getSystemService("phone");
+            TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
             return tm == null ? "" : tm.getDeviceId();
         } catch (Exception e) {
             return "";

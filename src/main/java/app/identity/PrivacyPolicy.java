@@ -2,8 +2,10 @@ package app.identity;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.text.Html;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
@@ -68,7 +70,7 @@ public class PrivacyPolicy {
         int secondStart = tips.lastIndexOf(privacyKey);
         int secondEnd = privacyKey.length() + secondStart;
         SpannableStringBuilder str = new SpannableStringBuilder(Html.fromHtml(tips + "<br>" + "<br>" + context.getResources().getString(R.string.to_app_statement_content_1) + "<br>" + "<br>" + context.getResources().getString(R.string.to_app_statement_content_2) + "<br>" + "<br>" + context.getResources().getString(R.string.to_app_statement_content_3)));
-        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text inserted at either edge is not linked.
+        // Text inserted at either edge of a phrase is not linked.
         str.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -81,7 +83,7 @@ public class PrivacyPolicy {
                 ds.setUnderlineText(false);
                 ds.setColor(context.getResources().getColor(R.color.c_06afc8));
             }
-        }, firstStart, firstEnd, 33);
+        }, firstStart, firstEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         str.setSpan(new ClickableSpan() {
             @Override
             public void onClick(View widget) {
@@ -94,10 +96,10 @@ public class PrivacyPolicy {
                 ds.setUnderlineText(false);
                 ds.setColor(context.getResources().getColor(R.color.c_06afc8));
             }
-        }, secondStart, secondEnd, 33);
+        }, secondStart, secondEnd, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // A transparent highlight hides the tap background. LinkMovementMethod is what makes the
         // spans respond to clicks.
-        tvTips.setHighlightColor(0);
+        tvTips.setHighlightColor(Color.TRANSPARENT);
         tvTips.setMovementMethod(LinkMovementMethod.getInstance());
         tvTips.setText(str);
         Display defaultDisplay = ((Activity) context).getWindowManager().getDefaultDisplay();

@@ -152,7 +152,7 @@ public class LaunchActivity extends Activity {
             if (bitmap != null) {
                 splashImage = new ImageView(getApplicationContext());
                 RelativeLayout.LayoutParams imgParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
-                imgParams.addRule(RelativeLayout.CENTER_IN_PARENT, ViewGroup.LayoutParams.FILL_PARENT);
+                imgParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
                 splashImage.setImageBitmap(bitmap);
                 splashImage.setScaleType(ImageView.ScaleType.FIT_XY);
                 rootView.addView(splashImage, imgParams);
