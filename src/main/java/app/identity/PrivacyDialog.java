@@ -13,9 +13,9 @@ public class PrivacyDialog extends Dialog {
     public Handler handler = null;
     public Context context = null;
 
-    public PrivacyDialog(Context context, int viewId) {
+    public PrivacyDialog(Context context, int layoutId) {
         super(context, R.style.PrivacyThemeDialog);
-        setContentView(viewId);
+        setContentView(layoutId);
         this.context = context;
         setCancelable(false);
         setCanceledOnTouchOutside(false);
